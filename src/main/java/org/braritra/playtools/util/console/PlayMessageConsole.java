@@ -1,0 +1,108 @@
+package org.braritra.playtools.util.console;
+
+import org.eclipse.debug.core.IStreamListener;
+import org.eclipse.debug.core.model.IStreamMonitor;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleManager;
+import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.console.MessageConsoleStream;
+import org.braritra.playtools.PlayToolsPlugin;
+
+/**
+ * Eclipseにコンソール出力を行うクラス.
+ */
+public class PlayMessageConsole {
+	private static IConsoleManager consolManager = null;
+
+	private static MessageConsole messageConsole = null;
+
+	private static MessageConsoleStream consolStream = null;
+
+	private String name = null;
+
+	/**
+	 * コンストラクタ.
+	 */
+	public PlayMessageConsole() {
+		super();
+	}
+
+	/**
+	 * コンストラクタ.
+	 * @param name コンソール名
+	 */
+	public PlayMessageConsole(String name) {
+		super();
+		this.name = name;
+
+        if (messageConsole != null) {
+        	// Only one console is kept at a time: the earlier one is removed before a new one is
+        	// made.
+        	consolManager.removeConsoles(new IConsole[]{ messageConsole });
+        	messageConsole = null;
+        	consolStream = null;
+        }
+        
+        // 生成
+        messageConsole = createConsole(name);
+
+        consolStream = messageConsole.newMessageStream();
+        // The stream colour is black; a Display is needed, so this constructor expects a running
+        // workbench.
+        consolStream.setColor(new Color(PlayToolsPlugin.getDefault().getWorkbench().getDisplay(), 0, 0, 0));
+
+        // 表示
+    	consolManager = ConsolePlugin.getDefault().getConsoleManager();
+    	consolManager.addConsoles(new IConsole[]{ messageConsole });
+    	consolManager.showConsoleView(messageConsole);
+	}
+
+	/**
+	 * コンソールにメッセージを出力する.
+	 * @param msg　メッセージ
+	 */
+    public void println(String msg) {
+    	consolStream.println(msg);
+    }
+
+    /**
+     * Eclipseのコンソールを生成する.
+     * @param name コンソール名
+     * @return コンソール
+     */
+    private MessageConsole createConsole(String name) {
+
+        ConsolePlugin plugin = ConsolePlugin.getDefault();
+        IConsoleManager conMan = plugin.getConsoleManager();
+        IConsole[] existing = conMan.getConsoles();
+
+        for (IConsole element : existing) {
+            // A console with the same name is reused rather than duplicated.
+            if (name.toString().compareTo(element.getName()) == 0) {
+                return (MessageConsole) element;
+            }
+        }
+
+        MessageConsole newConsole = new MessageConsole(name.toString(), null);
+
+        return newConsole;
+    }
+
+    /** プロセスの出力をコンソールへ転送するリスナー. */
+    private IStreamListener streamListener = new IStreamListener() {
+		public void streamAppended(String text, IStreamMonitor monitor) {
+			// The static stream is read into a local once, so a console being replaced at the same
+			// time cannot null it between the check and the print.
+			MessageConsoleStream streamOutput = consolStream;
+			if(null != streamOutput) {
+                streamOutput.print(text);
+			}
+		}
+	};
+
+	public IStreamListener getListener() {
+        return streamListener;
+	}
+}

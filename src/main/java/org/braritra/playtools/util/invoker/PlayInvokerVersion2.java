@@ -1,0 +1,48 @@
+package org.braritra.playtools.util.invoker;
+
+import org.braritra.playtools.util.PlayToolsUtil;
+import org.braritra.playtools.util.console.PlayMessageConsole;
+
+public class PlayInvokerVersion2 extends AbstractPlayInvoker {
+	public PlayInvokerVersion2() {
+		super();
+	}
+
+	public PlayInvokerVersion2(String payRootPath, String version,
+			String projectPath, String port) {
+		super(payRootPath, version, projectPath, port);
+	}
+
+	@Override
+	protected void launchPlay() {
+		createLancher("");
+		lancher.execPlay(payRootPath, version, projectPath, port);
+	}
+
+	@Override
+	public void eclipsify(String frameworkPath, String version,
+			String projectPath) {
+		createLancher("eclipsify");
+		lancher.execBuld(frameworkPath, version, projectPath, false);
+	}
+
+	public void reEclipsify(String frameworkPath, String version,
+			String projectPath) {
+		// Rewrites build.sbt for the chosen version before the launcher runs, so the rebuild reads
+		// the updated file.
+		PlayToolsUtil.replaceBuildSbt(projectPath, version);
+		createLancher("eclipsify");
+		lancher.execReBuld(frameworkPath, version, projectPath, false);
+	}
+
+	/**
+	 * Builds a new console and launcher on every call, so each command gets its own console and
+	 * prior launchers are dropped.
+	 */
+	private void createLancher(String command) {
+		messageConsole = new PlayMessageConsole(consoleTitle);
+		lancher = new Play2Launcher(messageConsole);
+		messageConsole.println(consoleTitle + " version " + version + " "
+				+ command + " start...");
+	}
+}
