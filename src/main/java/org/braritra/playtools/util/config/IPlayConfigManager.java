@@ -95,4 +95,10 @@ public interface IPlayConfigManager {
 	 */
 	void createVersionFile(IProject projectHandle);
 
+	/**
+	 * クラスパスの作成
+	 * @param projectHandle
+	 */
+	void createClasspath(IProject projectHandle);
+
 }
