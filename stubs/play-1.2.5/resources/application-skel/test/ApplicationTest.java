@@ -1,0 +1,3 @@
+// Stand-in for a Play Framework 1.2.5 install (PlayTools' stubs/): application skeleton.
+public class ApplicationTest {
+}
