@@ -118,8 +118,8 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	 * @param port ポート番号
 	 */
 	public void execPlay(String payRootPath, String version, String projectPath, String port) {
-		// The JDWP option is wrapped in literal quotes that become part of the argument itself.
-		String debug = new StringBuilder("\"-Xrunjdwp:transport=dt_socket,server=y,suspend=n,address=").append(port).append("\"").toString();
+		// No quotes of its own: each list element reaches java as one argument.
+		String debug = new StringBuilder("-Xrunjdwp:transport=dt_socket,server=y,suspend=n,address=").append(port).toString();
 		execCmd(payRootPath, version, projectPath, debug, "run", false);
 	}
 
@@ -145,17 +145,17 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 		argList.add("-XX:MaxPermSize=256M");
 		argList.add("-Dfile.encoding=UTF8");
 
-		// Paths and version are wrapped in literal quote characters inside each argument, not
-		// processed by a shell.
-		argList.add("-Dplay.version=\"" + version + "\"");
+		// Paths and version go unquoted: no shell parses these arguments, and on Windows the JDK
+		// quotes an argument itself where it needs it.
+		argList.add("-Dplay.version=" + version);
 
 		// Play2のリポジトリを指定
-		argList.add("-Dsbt.ivy.home=\"" + frameworkPath + "/../repository\"");
+		argList.add("-Dsbt.ivy.home=" + frameworkPath + "/../repository");
 
 		// frameworkフォルダを指定
-		argList.add("-Dplay.home=\"" + frameworkPath + "/.\"");
+		argList.add("-Dplay.home=" + frameworkPath + "/.");
 
-		argList.add("-Dsbt.boot.properties=\"file:///" + frameworkPath + "/sbt/sbt.boot.properties\"");
+		argList.add("-Dsbt.boot.properties=file:///" + frameworkPath + "/sbt/sbt.boot.properties");
 
 		// The debug option must come before -jar, or it would be passed to sbt rather than the
 		// JVM.
@@ -163,7 +163,7 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 			argList.add(debug);
 		}
 		argList.add("-jar");
-		argList.add("\"" + frameworkPath + "/sbt/sbt-launch.jar" + "\"");
+		argList.add(frameworkPath + "/sbt/sbt-launch.jar");
 		argList.add(command);
 
 		try {
