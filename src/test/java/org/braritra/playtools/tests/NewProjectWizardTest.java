@@ -1,0 +1,91 @@
+package org.braritra.playtools.tests;
+
+import static org.braritra.playtools.tests.TestUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** File > New > Play Framework Project, on the stand-in installs. */
+public class NewProjectWizardTest {
+
+	@Before
+	public void installs() throws Exception {
+		setBothInstalls();
+		deleteAllProjects();
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		deleteAllProjects();
+	}
+
+	private static File file(IProject project, String path) {
+		return new File(project.getLocation().toFile(), path);
+	}
+
+	@Test
+	public void play1ProjectIsAJavaProjectFromTheInstallTemplates() throws Exception {
+		IProject project = newPlayProject("shop", PLAY1, null);
+
+		assertTrue(project.isOpen());
+		assertTrue(project.hasNature(JavaCore.NATURE_ID));
+		assertTrue(file(project, "app/controllers/Application.java").isFile());
+		assertTrue(file(project, "test/BasicTest.java").isFile());
+		assertEquals("Play Framework Version=1.2.5", read(file(project, "version")));
+		String conf = read(file(project, "conf/application.conf"));
+		assertTrue(conf, conf.contains("application.name=shop\n"));
+		assertTrue(conf, conf.matches("(?s).*application.secret=[A-Za-z0-9]{64}\n.*"));
+		assertTrue(read(file(project, ".classpath")).contains(install(PLAY1) + "/framework/play-1.2.5.jar"));
+		assertTrue(file(project, "eclipse/shop.launch").isFile());
+		assertTrue(file(project, "eclipse/Test shop.launch").isFile());
+		assertTrue(file(project, "eclipse/Connect JPDA to shop.launch").isFile());
+	}
+
+	@Test
+	public void play2ProjectsHoldTheirKindsSkeletonAndWhatEclipsifyWrote() throws Exception {
+		IProject java = newPlayProject("blog", PLAY2, "Java application");
+		IProject empty = newPlayProject("bare", PLAY2, "empty project");
+
+		assertTrue(file(java, "app/controllers/Application.java").isFile());
+		assertTrue(read(file(java, "project/Build.scala")).contains("val appName         = \"blog\""));
+		assertTrue(read(file(java, "project/plugins.sbt")).contains("% \"2.0.4\")"));
+		assertTrue(read(file(java, ".classpath")).contains("<classpathentry kind=\"src\" path=\"app\"/>"));
+		assertTrue(java.hasNature(JavaCore.NATURE_ID));
+
+		assertFalse(file(empty, "app").exists());
+		assertTrue(read(file(empty, "project/Build.scala")).contains("\"bare\""));
+		assertTrue(read(file(empty, ".project")).contains("<name>bare</name>"));
+		for (IProject project : new IProject[] { java, empty }) {
+			assertEquals("Play Framework Version=2.0.4", read(file(project, "version")));
+			String conf = read(file(project, "conf/application.conf"));
+			assertTrue(conf, conf.matches("(?s).*application.secret=\"[0-y/]{64}\"\n.*"));
+		}
+	}
+
+	@Test
+	public void anEmptyProjectNameKeepsFinishDisabled() throws Exception {
+		WizardDialog dialog = newProjectWizard();
+		Shell shell = dialog.getShell();
+		try {
+			Text name = find(shell, Text.class).get(0);
+			name.setText("x");
+			assertTrue(button(shell, "Finish").getEnabled());
+			name.setText("");
+			assertEquals("Project name is empty", dialog.getCurrentPage().getErrorMessage());
+			assertFalse(button(shell, "Finish").getEnabled());
+		} finally {
+			dialog.close();
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package org.braritra.playtools.tests;
+
+import static org.braritra.playtools.tests.TestUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Set;
+
+import org.braritra.playtools.util.invoker.PlayInvoker;
+import org.eclipse.core.resources.IProject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Play > Start, Stop and Restart on the project selected in the Package Explorer. */
+public class PlayServerTest {
+
+	@Before
+	public void installs() throws Exception {
+		setBothInstalls();
+		deleteAllProjects();
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		PlayInvoker.stopPlay();
+		waitUntil(() -> servers().isEmpty(), 10000);
+		deleteAllProjects();
+	}
+
+	private static boolean answers(String name) {
+		return waitUntil(() -> name.equals(http()), 20000);
+	}
+
+	@Test
+	public void startRefusesWithoutASelectedProjectOrItsInstall() throws Exception {
+		IProject project = newPlayProject("orphan", PLAY1, null);
+		select(null);
+		StringBuilder said = message("PlayTools");
+		playMenu("PlayStartAction");
+		assertTrue(said.toString(), said.toString().contains("to select Play Framework project"));
+
+		setInstalls(PLAY2 + "\t" + install(PLAY2) + "\t9999\n");
+		select(project);
+		said = message("PlayTools");
+		playMenu("PlayStartAction");
+		assertTrue(said.toString(), said.toString().contains("Play Framework installation directory not done"));
+
+		assertFalse(waitUntil(() -> !servers().isEmpty(), 2000));
+	}
+
+	@Test
+	public void startServesTheSelectedPlay1ProjectWithItsOutputInTheConsole() throws Exception {
+		select(newPlayProject("web1", PLAY1, null));
+		playMenu("PlayStartAction");
+
+		assertTrue(answers("web1"));
+		assertTrue(console(), waitUntil(() -> console().contains("web1 (Play stand-in) listening for HTTP on port 9000"), 5000));
+	}
+
+	@Test
+	public void stopEndsThePlay2ServerAndDoesNothingWhenNoneRuns() throws Exception {
+		select(newPlayProject("web2", PLAY2, "Java application"));
+		playMenu("PlayStartAction");
+		assertTrue(answers("web2"));
+
+		playMenu("PlayStopAction");
+		assertTrue(waitUntil(() -> servers().isEmpty(), 10000));
+		assertNull(http());
+		playMenu("PlayStopAction");
+		assertTrue(servers().isEmpty());
+	}
+
+	@Test
+	public void restartReplacesTheRunningServer() throws Exception {
+		select(newPlayProject("web3", PLAY1, null));
+		playMenu("PlayStartAction");
+		assertTrue(answers("web3"));
+		Set<Long> before = servers();
+
+		playMenu("PlayRestartAction");
+		assertTrue(answers("web3"));
+		Set<Long> after = servers();
+		assertEquals(1, after.size());
+		assertFalse(before.containsAll(after));
+	}
+}
