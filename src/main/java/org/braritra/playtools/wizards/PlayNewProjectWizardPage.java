@@ -34,7 +34,7 @@ import org.braritra.playtools.util.PlayToolsUtil;
 public class PlayNewProjectWizardPage extends WizardPage {
 	private final static int C_TEXT_WIDTH = 250;
 
-	private String customLocationTextValue;
+	private String customLocationTextValue = "";
 	private IPath initialLocationTextValue;
 	private ISelection selection;
 
@@ -139,7 +139,7 @@ public class PlayNewProjectWizardPage extends WizardPage {
 				if (useDefaults) {
 					customLocationTextValue = locationPathText.getText();
 				} else {
-					// customLocationTextValue is null until Browse or a switch to defaults has set
+					// customLocationTextValue is empty until Browse or a switch to defaults has set
 					// it.
 					locationPathText.setText(customLocationTextValue);
 				}

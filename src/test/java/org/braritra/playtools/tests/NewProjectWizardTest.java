@@ -6,10 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -70,6 +75,47 @@ public class NewProjectWizardTest {
 			assertEquals("Play Framework Version=2.0.4", read(file(project, "version")));
 			String conf = read(file(project, "conf/application.conf"));
 			assertTrue(conf, conf.matches("(?s).*application.secret=\"[0-y/]{64}\"\n.*"));
+		}
+	}
+
+	@Test
+	public void aProjectInAChosenDirectoryLivesInThatDirectory() throws Exception {
+		File directory = Files.createTempDirectory("custom").toFile();
+		WizardDialog dialog = newProjectWizard();
+		Shell shell = dialog.getShell();
+		find(shell, Text.class).get(0).setText("custom");
+		select(find(shell, Combo.class).get(0), PLAY2);
+		Button useDefault = button(shell, "Use default");
+		useDefault.setSelection(false);
+		click(useDefault);
+		Text location = find(shell, Text.class).get(1);
+		assertEquals("", location.getText());
+		location.setText(directory.getPath());
+		click(button(shell, "Finish"));
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("custom");
+		assertEquals(directory, project.getLocation().toFile());
+		assertTrue(read(new File(directory, "project/Build.scala")).contains("\"custom\""));
+		assertTrue(read(new File(directory, ".project")).contains("<name>custom</name>"));
+	}
+
+	@Test
+	public void aDirectoryTheWorkspaceRefusesIsReportedAndTheWizardStaysOpen() throws Exception {
+		WizardDialog dialog = newProjectWizard();
+		Shell shell = dialog.getShell();
+		try {
+			find(shell, Text.class).get(0).setText("inside");
+			Button useDefault = button(shell, "Use default");
+			useDefault.setSelection(false);
+			click(useDefault);
+			find(shell, Text.class).get(1).setText(new File(Platform.getLocation().toFile(), "elsewhere").getPath());
+			StringBuilder said = message("PlayTools");
+			click(button(shell, "Finish"));
+
+			assertTrue(said.toString(), said.toString().contains("Invalid project description"));
+			assertFalse(shell.isDisposed());
+		} finally {
+			dialog.close();
 		}
 	}
 
