@@ -10,29 +10,17 @@ import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Combo;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** The project pop-up actions Eclipsify and Eclipsify2, with the version dialog answered as a user would. */
 public class EclipsifyTest {
 
 	private static final String VERSION_DIALOG = "Play Framework version Select";
 
-	@Before
-	public void installs() throws Exception {
-		setBothInstalls();
-		deleteAllProjects();
-	}
-
-	@After
-	public void cleanUp() throws Exception {
-		deleteAllProjects();
-	}
-
-	private static File file(IProject project, String path) {
-		return new File(project.getLocation().toFile(), path);
-	}
+	@Rule
+	public ExternalResource projects = bothInstallsAndNoProjects();
 
 	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();

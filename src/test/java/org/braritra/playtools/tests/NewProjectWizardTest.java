@@ -17,27 +17,15 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** File > New > Play Framework Project, on the stand-in installs. */
 public class NewProjectWizardTest {
 
-	@Before
-	public void installs() throws Exception {
-		setBothInstalls();
-		deleteAllProjects();
-	}
-
-	@After
-	public void cleanUp() throws Exception {
-		deleteAllProjects();
-	}
-
-	private static File file(IProject project, String path) {
-		return new File(project.getLocation().toFile(), path);
-	}
+	@Rule
+	public ExternalResource projects = bothInstallsAndNoProjects();
 
 	@Test
 	public void play1ProjectIsAJavaProjectFromTheInstallTemplates() throws Exception {

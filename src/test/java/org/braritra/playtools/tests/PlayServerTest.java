@@ -11,23 +11,20 @@ import java.util.Set;
 import org.braritra.playtools.util.invoker.PlayInvoker;
 import org.eclipse.core.resources.IProject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Play > Start, Stop and Restart on the project selected in the Package Explorer. */
 public class PlayServerTest {
 
-	@Before
-	public void installs() throws Exception {
-		setBothInstalls();
-		deleteAllProjects();
-	}
+	@Rule
+	public ExternalResource projects = bothInstallsAndNoProjects();
 
 	@After
-	public void cleanUp() throws Exception {
+	public void stopServer() {
 		PlayInvoker.stopPlay();
 		waitUntil(() -> servers().isEmpty(), 10000);
-		deleteAllProjects();
 	}
 
 	private static boolean answers(String name) {

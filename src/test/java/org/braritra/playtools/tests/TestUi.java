@@ -47,6 +47,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
+import org.junit.rules.ExternalResource;
 
 /** Drives the live workbench the way a user does: widgets, dialogs, the registered actions and wizard. */
 final class TestUi {
@@ -77,6 +78,28 @@ final class TestUi {
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			project.delete(true, true, null);
 		}
+	}
+
+	/** Each test starts with both stand-in installs and an empty workspace, and leaves it empty. */
+	static ExternalResource bothInstallsAndNoProjects() {
+		return new ExternalResource() {
+			protected void before() throws Exception {
+				setBothInstalls();
+				deleteAllProjects();
+			}
+
+			protected void after() {
+				try {
+					deleteAllProjects();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+	}
+
+	static File file(IProject project, String path) {
+		return new File(project.getLocation().toFile(), path);
 	}
 
 	/** Spins the UI event loop until the condition holds or the time is up. */
