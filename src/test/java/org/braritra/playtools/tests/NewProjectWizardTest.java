@@ -27,6 +27,14 @@ public class NewProjectWizardTest {
 	@Rule
 	public ExternalResource projects = bothInstallsAndNoProjects();
 
+	/** Unchecks "Use default" on the wizard page and gives back the directory field. */
+	private static Text chooseDirectory(Shell shell) {
+		Button useDefault = button(shell, "Use default");
+		useDefault.setSelection(false);
+		click(useDefault);
+		return find(shell, Text.class).get(1);
+	}
+
 	@Test
 	public void play1ProjectIsAJavaProjectFromTheInstallTemplates() throws Exception {
 		IProject project = newPlayProject("shop", PLAY1, null);
@@ -73,10 +81,7 @@ public class NewProjectWizardTest {
 		Shell shell = dialog.getShell();
 		find(shell, Text.class).get(0).setText("custom");
 		select(find(shell, Combo.class).get(0), PLAY2);
-		Button useDefault = button(shell, "Use default");
-		useDefault.setSelection(false);
-		click(useDefault);
-		Text location = find(shell, Text.class).get(1);
+		Text location = chooseDirectory(shell);
 		assertEquals("", location.getText());
 		location.setText(directory.getPath());
 		click(button(shell, "Finish"));
@@ -93,10 +98,7 @@ public class NewProjectWizardTest {
 		Shell shell = dialog.getShell();
 		try {
 			find(shell, Text.class).get(0).setText("inside");
-			Button useDefault = button(shell, "Use default");
-			useDefault.setSelection(false);
-			click(useDefault);
-			find(shell, Text.class).get(1).setText(new File(Platform.getLocation().toFile(), "elsewhere").getPath());
+			chooseDirectory(shell).setText(new File(Platform.getLocation().toFile(), "elsewhere").getPath());
 			StringBuilder said = message("PlayTools");
 			click(button(shell, "Finish"));
 
