@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,6 +85,8 @@ public class EclipsifyTest {
 		IProject project = newPlayProject("shop2", PLAY2, "Scala application");
 		File plugins = file(project, "project/plugins.sbt");
 		write(plugins, read(plugins).replace("\"2.0.4\"", "\"2.0.3\""));
+		// the Java build of the new project writes target/classes; it must be done before clean runs
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 		write(file(project, "target/stale"), "old");
 		select(project);
 
