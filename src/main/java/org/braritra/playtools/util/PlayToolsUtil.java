@@ -513,10 +513,10 @@ public class PlayToolsUtil {
 		List<String> listClass = new ArrayList<String>();
 		String path=frameworkPath+"/framework";
 		File dir=new File(path);
-		// listFiles gives null when the directory is missing, so frameworkPath must point to an
-		// existing install with both framework and framework/lib.
+		// listFiles gives null when the directory is missing; a missing framework or framework/lib
+		// then adds no jars.
 		File[] files=dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			String file=files[i].toString().replace("\\", "/");
 			String ext=getExt(file);
 			// The comparison is case-sensitive, so ".JAR" files are left out.
@@ -529,7 +529,7 @@ public class PlayToolsUtil {
 		path=path+"/lib";
 		dir=new File(path);
 		files=dir.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			String file=files[i].toString().replace("\\", "/");
 			String ext=getExt(file);
 			if(".jar".equals(ext)){

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.braritra.playtools.util.invoker.PlayInvoker;
 import org.eclipse.core.resources.IProject;
@@ -55,6 +60,25 @@ public class PlayServerTest {
 
 		assertTrue(answers("web1"));
 		assertTrue(console(), waitUntil(() -> console().contains("web1 (Play stand-in) listening for HTTP on port 9000"), 5000));
+	}
+
+	@Test
+	public void aPlay1InstallWithoutFrameworkLibStillMakesAndServesTheProject() throws Exception {
+		Path from = Paths.get(install(PLAY1)), to = Files.createTempDirectory("play-nolib");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				if (!path.startsWith(from.resolve("framework/lib"))) {
+					Files.copy(path, to.resolve(from.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		setInstalls(PLAY1 + "\t" + to + "\t8000\n");
+
+		IProject project = newPlayProject("nolib", PLAY1, null);
+		assertTrue(read(file(project, ".classpath")).contains(to + "/framework/play-1.2.5.jar"));
+		select(project);
+		playMenu("PlayStartAction");
+		assertTrue(answers("nolib"));
 	}
 
 	@Test

@@ -250,7 +250,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 
 	/**
 	 * listDocurl only gathers files from framework/lib; framework itself contributes only jars.
-	 * listFiles returns null when the folder is missing, which would throw here.
+	 * listFiles returns null when the folder is missing, which then adds nothing.
 	 */
 	public void getClasspath(List listClass, List listDocurl) {
 
@@ -259,7 +259,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 		File dir = new File(path);
 		File[] files = dir.listFiles();
 
-		for (int i = 0; i < files.length; i ++) {
+		for (int i = 0; files != null && i < files.length; i ++) {
 			String file = files[i].toString();
 			file = file.replace("\\", "/");
 			String ext = getExt(file);
@@ -272,7 +272,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 		dir = new File(path);
 		files = dir.listFiles();
 
-		for (int i = 0; i < files.length; i ++) {
+		for (int i = 0; files != null && i < files.length; i ++) {
 			String file = files[i].toString();
 			file = file.replace("\\", "/");
 			String ext = getExt(file);
