@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -15,6 +16,8 @@ import java.util.stream.Stream;
 
 import org.braritra.playtools.util.invoker.PlayInvoker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.JavaRuntime;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +82,20 @@ public class PlayServerTest {
 		select(project);
 		playMenu("PlayStartAction");
 		assertTrue(answers("nolib"));
+	}
+
+	@Test
+	public void aPlay1ServerTheJvmCannotStartIsReportedInTheConsole() throws Exception {
+		select(newPlayProject("nojava", PLAY1, null));
+		IVMInstall vm = JavaRuntime.getDefaultVMInstall();
+		File home = vm.getInstallLocation();
+		vm.setInstallLocation(Files.createTempDirectory("no-java").toFile());
+		try {
+			playMenu("PlayStartAction");
+		} finally {
+			vm.setInstallLocation(home);
+		}
+		assertTrue(console(), waitUntil(() -> console().contains("Unable to locate executable for " + vm.getName()), 5000));
 	}
 
 	@Test

@@ -177,10 +177,13 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 		launch = new Launch(null, org.eclipse.debug.core.ILaunchManager.RUN_MODE, null);
 
 		try {
-			// On a CoreException nothing is started, so the lookup of process 0 below throws.
+			// On a CoreException nothing is started: its cause goes to the console and no process is
+			// looked up.
 			vmRunner.run(vmConfig, launch, null);
 		} catch (CoreException e) {
 			e.printStackTrace();
+			messageConsole.println(e.getMessage());
+			return;
 		}
 
 		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
