@@ -244,6 +244,7 @@ public class LocationEditor extends FieldEditor {
 				}
 			}
 			
+			setPresentsDefaultValue(false);
 			String[] input = new String[] {locationDialog.getPlayVersion(), locationDialog.getPlayDirectory(), locationDialog.getServerPort()};
 			tableItem.setText(input);
 			
@@ -267,6 +268,7 @@ public class LocationEditor extends FieldEditor {
 		int ret = locationDialog.open();
 		
 		if(ret == Window.OK){
+			setPresentsDefaultValue(false);
 			String[] input = new String[] {locationDialog.getPlayVersion(), locationDialog.getPlayDirectory(), locationDialog.getServerPort()};
 			tableItem.setText(input);
 			

@@ -67,6 +67,16 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void aRowAddedAfterRestoreDefaultsIsStored() {
+		click(button(dialog.getShell(), "Restore Defaults"));
+		add(install(PLAY1));
+		click(button(dialog.getShell(), "Apply and Close"));
+
+		String stored = PlayToolsPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.P_PATH_PLAY);
+		assertArrayEquals(new String[] { PLAY1 }, PlayToolsUtil.paserLocationVersion(stored));
+	}
+
+	@Test
 	public void aDirectoryThatIsNotAPlayInstallIsRefused() throws Exception {
 		String notPlay = Files.createTempDirectory("not-play").toString();
 		assertEquals("", PlayToolsUtil.searchPlayVersion(notPlay));
