@@ -62,6 +62,7 @@ public class Eclipsify implements IObjectActionDelegate {
 			EclipsifyDialog dialog = new EclipsifyDialog(shell);
 			dialog.setPlayVersion(playVersion);
 			int ret = dialog.open();
+			shell.dispose();
 			// Cancelling leaves the project untouched; the version file is written only after a
 			// version is settled.
 			if(ret != Window.OK){

@@ -52,6 +52,7 @@ public class Eclipsify2 implements IObjectActionDelegate {
 		EclipsifyDialog dialog = new EclipsifyDialog(shell);
 		dialog.setPlayVersion(playVersion);
 		int ret = dialog.open();
+		shell.dispose();
 		// Cancelling the dialog stops the action before any file is written.
 		if(ret != Window.OK){
 			return;
