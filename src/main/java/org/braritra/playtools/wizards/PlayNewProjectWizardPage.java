@@ -134,10 +134,11 @@ public class PlayNewProjectWizardPage extends WizardPage {
 				browseButton.setEnabled(!useDefaults);
 				locationPathText.setEnabled(!useDefaults);
 				locationLabel.setEnabled(!useDefaults);
-				// Turning defaults on keeps the typed custom path; turning them off puts it back
-				// in the field.
+				// Turning defaults on keeps the typed custom path and shows the default location
+				// again, which revalidates the page; turning them off puts the custom path back.
 				if (useDefaults) {
 					customLocationTextValue = locationPathText.getText();
+					locationPathText.setText(initialLocationTextValue.toOSString());
 				} else {
 					// customLocationTextValue is empty until Browse or a switch to defaults has set
 					// it.
