@@ -132,8 +132,10 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 			process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+			messageConsole.println(e.getMessage());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -180,8 +180,10 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			messageConsole.println(e.getMessage());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
