@@ -77,7 +77,7 @@ public class LocationEditor extends FieldEditor {
 	protected void doLoad() {
 	   	if(table != null){
         	String locations = getPreferenceStore().getString(getPreferenceName());
-        	List<String[]> listArray = PlayToolsUtil.paserLocation(locations);
+        	List<String[]> listArray = PlayToolsUtil.parseLocation(locations);
 
         	TableItem tableItem;
         	for(String[] items : listArray){

@@ -67,7 +67,7 @@ public class PlayToolsUtil {
 	 *            Preference string
 	 * @return WordList
 	 */
-	public static List<String[]> paserLocation(String locations) {
+	public static List<String[]> parseLocation(String locations) {
 		List<String[]> list = new ArrayList<String[]>();
 
 		// An empty string yields an empty list rather than one row holding a single empty field.
@@ -92,7 +92,7 @@ public class PlayToolsUtil {
 	 *            Preference string
 	 * @return version List
 	 */
-	public static String[] paserLocationVersion(String locations) {
+	public static String[] parseLocationVersion(String locations) {
 		List<String> list = new ArrayList<String>();
 
 		if (locations.length() > 0) {
@@ -119,7 +119,7 @@ public class PlayToolsUtil {
 		StringBuffer stringBuffer = new StringBuffer();
 		for (String[] items : list) {
 			// Each row must hold at least three items, and every line including the last ends in
-			// "\n", so paserLocation gets back the same rows.
+			// "\n", so parseLocation gets back the same rows.
 			stringBuffer.append(items[0]);
 			stringBuffer.append(ITEM_SPLIT);
 			stringBuffer.append(items[1]);
@@ -289,7 +289,7 @@ public class PlayToolsUtil {
 		String locations = PlayToolsPlugin.getDefault().getPreferenceStore()
 				.getString(PreferenceConstants.P_PATH_PLAY);
 
-		List<String[]> listArray = paserLocation(locations);
+		List<String[]> listArray = parseLocation(locations);
 		for (String[] item : listArray) {
 			// The project's version string must match a stored version exactly, and the first
 			// match wins.
@@ -322,7 +322,7 @@ public class PlayToolsUtil {
 		String locations = PlayToolsPlugin.getDefault().getPreferenceStore()
 				.getString(PreferenceConstants.P_PATH_PLAY);
 		
-		List<String[]> listArray = paserLocation(locations);
+		List<String[]> listArray = parseLocation(locations);
 		for (String[] item : listArray) {
 			if (version.equals(item[0])) {
 				// Returns the port as stored, and "" when no row matches the version.

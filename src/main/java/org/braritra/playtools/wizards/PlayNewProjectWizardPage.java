@@ -209,7 +209,7 @@ public class PlayNewProjectWizardPage extends WizardPage {
 				.getString("pathPreference_play");
 		// Items come from the saved Play path preference; an empty list leaves the combo blank and
 		// validate reports it.
-		String[] items = PlayToolsUtil.paserLocationVersion(location);
+		String[] items = PlayToolsUtil.parseLocationVersion(location);
 		playVersionCombo.setItems(items);
 		playVersionCombo.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

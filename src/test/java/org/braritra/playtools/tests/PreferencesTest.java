@@ -58,7 +58,7 @@ public class PreferencesTest {
 		click(button(dialog.getShell(), "Apply and Close"));
 
 		String stored = PlayToolsPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.P_PATH_PLAY);
-		assertArrayEquals(new String[] { PLAY1, PLAY2 }, PlayToolsUtil.paserLocationVersion(stored));
+		assertArrayEquals(new String[] { PLAY1, PLAY2 }, PlayToolsUtil.parseLocationVersion(stored));
 		assertEquals(install(PLAY1), PlayToolsUtil.getPlayRootPath(PLAY1));
 		assertEquals(install(PLAY2), PlayToolsUtil.getPlayRootPath(PLAY2));
 		assertEquals("8000", PlayToolsUtil.getServerPort(PLAY1));
@@ -73,7 +73,7 @@ public class PreferencesTest {
 		click(button(dialog.getShell(), "Apply and Close"));
 
 		String stored = PlayToolsPlugin.getDefault().getPreferenceStore().getString(PreferenceConstants.P_PATH_PLAY);
-		assertArrayEquals(new String[] { PLAY1 }, PlayToolsUtil.paserLocationVersion(stored));
+		assertArrayEquals(new String[] { PLAY1 }, PlayToolsUtil.parseLocationVersion(stored));
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class EclipsifyDialog extends Dialog {
 		
 		IPreferenceStore store = PlayToolsPlugin.getDefault().getPreferenceStore();
 		String location = store.getString("pathPreference_play");		
-		String[] items = PlayToolsUtil.paserLocationVersion(location);
+		String[] items = PlayToolsUtil.parseLocationVersion(location);
 		
 		playVersionCombo = new Combo(composite, SWT.READ_ONLY);	
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
