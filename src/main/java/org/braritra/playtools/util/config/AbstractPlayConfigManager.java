@@ -55,7 +55,7 @@ public abstract class AbstractPlayConfigManager implements IPlayConfigManager {
 	 * Set once by the version subclasses' constructors; getPlayRootPathTrim fails with a
 	 * NullPointerException while it is still null.
 	 */
-	protected String payRootPath = null;
+	protected String playRootPath = null;
 
 	public IProject getProjectHandle(String projectName) {
 
@@ -63,7 +63,7 @@ public abstract class AbstractPlayConfigManager implements IPlayConfigManager {
 	}
 
 	public String getPlayRootPath() {
-		return payRootPath;
+		return playRootPath;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public abstract class AbstractPlayConfigManager implements IPlayConfigManager {
 	 */
 	public String getPlayRootPathTrim() {
 
-		String playPath = payRootPath;
+		String playPath = playRootPath;
 
 		playPath = playPath.replace("\\", "/");
 		if ((playPath.length() > 2) && ("/".equals(playPath.substring(playPath.length() - 1)))) {

@@ -20,7 +20,7 @@ public class PlayConfigManager {
 	 */
 	private static String version;
 	private static int application;
-	private static String payRootPath;
+	private static String playRootPath;
 
 	/**
 	 * プラグイン構成ジェネレーター
@@ -38,14 +38,14 @@ public class PlayConfigManager {
 		// method below then becomes a no-op or returns "" or null.
 		configManager = null;
 
-		payRootPath = PlayToolsUtil.getPlayRootPath(version);
+		playRootPath = PlayToolsUtil.getPlayRootPath(version);
 		// Only IDs 1 and 2 map to a manager; any other ID makes the factory return null.
 		int id = PlayToolsUtil.getBrariTraVersionID(version);
 
 		if (id == 1) {
-			configManager = new PlayConfigManagerVersion1(version, application, payRootPath);
+			configManager = new PlayConfigManagerVersion1(version, application, playRootPath);
 		} else if (id == 2) {
-			configManager = new PlayConfigManagerVersion2(version, application, payRootPath);
+			configManager = new PlayConfigManagerVersion2(version, application, playRootPath);
 		}
 
 		return configManager;

@@ -65,10 +65,10 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	/**
 	 * The fields written here are inherited instance fields, so the assignments go through this.
 	 */
-	public PlayConfigManagerVersion1(String version, int aplication, String payRootPath) {
+	public PlayConfigManagerVersion1(String version, int aplication, String playRootPath) {
 		this.version = version;
 		this.aplication = aplication;
-		this.payRootPath = payRootPath;
+		this.playRootPath = playRootPath;
 	}
 
 	/**

@@ -79,13 +79,13 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 	 * コンストラクタ.
 	 * @param version Play Frameworkのバージョン
 	 * @param aplication アプリケーションの種類
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 */
-	public PlayConfigManagerVersion2(String version, int aplication, String payRootPath) {
+	public PlayConfigManagerVersion2(String version, int aplication, String playRootPath) {
 		super();
 		this.version = version;
 		this.aplication = aplication;
-		this.payRootPath = payRootPath;
+		this.playRootPath = playRootPath;
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 	 */
 	@Override
 	public void createClasspath(IProject projectHandle) {
-		String payRootPath = getPlayRootPathTrim();
+		String playRootPath = getPlayRootPathTrim();
 		String projectPath = getWorkspacePath() + "/" + getProjectPath(); 
 
 		String consoleTitle = "play framework";
@@ -263,6 +263,6 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		messageConsole = new PlayMessageConsole(consoleTitle);
 
 		Play2Launcher lancher =  new Play2Launcher(messageConsole);
-		lancher.execBuld(payRootPath, version, projectPath, true);
+		lancher.execBuld(playRootPath, version, projectPath, true);
 	}
 }

@@ -17,7 +17,7 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 
 	protected static IPlayLauncher lancher = null;
 
-	protected String payRootPath = null;
+	protected String playRootPath = null;
 
 	protected String version = null;
 
@@ -34,8 +34,8 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 	/**
 	 * コンストラクタ.
 	 */
-	public AbstractPlayInvoker(String payRootPath, String version, String projectPath, String port) {
-		this.payRootPath = payRootPath;
+	public AbstractPlayInvoker(String playRootPath, String version, String projectPath, String port) {
+		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
 		this.port = port;

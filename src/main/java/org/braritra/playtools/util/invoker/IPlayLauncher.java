@@ -7,21 +7,21 @@ public interface IPlayLauncher {
 
 	/**
 	 * Eclipseプロジェクトの実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String payRootPath, String version, String projectPath, boolean wait);
+	public void execBuld(String playRootPath, String version, String projectPath, boolean wait);
 
 	/**
 	 * Eclipseプロジェクトの再実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String payRootPath, String version, String projectPath, boolean wait);
+	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait);
 
 	/**
 	 * Play起動

@@ -27,7 +27,7 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 	private Process process = null;
 
-	private String payRootPath = null;
+	private String playRootPath = null;
 
 	private String version = null;
 
@@ -51,13 +51,13 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Eclipseプロジェクトの実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String payRootPath, String version, String projectPath, boolean wait) {
-		this.payRootPath = payRootPath;
+	public void execBuld(String playRootPath, String version, String projectPath, boolean wait) {
+		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
 
@@ -73,14 +73,14 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Eclipseプロジェクトの再実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String payRootPath, String version, String projectPath, boolean wait) {
+	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait) {
 		// Same as execBuld, which already runs clean before eclipsify.
-		execBuld(payRootPath, version, projectPath, wait);
+		execBuld(playRootPath, version, projectPath, wait);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 	public void run() {
 		// Commands run in sequence because execCmd blocks until each process exits.
 		for (Object comman : listCommand) {
-			execCmd(payRootPath, version, projectPath, (String)comman);
+			execCmd(playRootPath, version, projectPath, (String)comman);
 		}
 
 		listCommand.clear();
@@ -103,19 +103,19 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Play Frameworkのコマンド実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param command コマンド
 	 */
-	private void execCmd(String payRootPath, String version, String projectPath, String command) {
+	private void execCmd(String playRootPath, String version, String projectPath, String command) {
 		File dir = new File(projectPath);
 
 		List<String> argList = new ArrayList<String>();
 
 		// The command is built for the bundled Windows Python interpreter inside the Play root.
-		argList.add(payRootPath + "/python/python.exe");
-		argList.add(payRootPath + "/play");
+		argList.add(playRootPath + "/python/python.exe");
+		argList.add(playRootPath + "/play");
 		argList.add(command);
 
 		try {
@@ -141,24 +141,24 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Play起動の実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param port ポート番号
 	 */
-	public void execPlay(String payRootPath, String version, String projectPath, String port) {
-		execPlayCmd(payRootPath, version, projectPath, port);
+	public void execPlay(String playRootPath, String version, String projectPath, String port) {
+		execPlayCmd(playRootPath, version, projectPath, port);
 	}
 
 	/**
 	 * Play Frameworkのコマンド実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param port ポート番号
 	 */
-	private void execPlayCmd(String payRootPath, String version, String projectPath, String port) {
-		List<String> listClass = PlayToolsUtil.getClasspath(payRootPath);
+	private void execPlayCmd(String playRootPath, String version, String projectPath, String port) {
+		List<String> listClass = PlayToolsUtil.getClasspath(playRootPath);
 		// The conf folder is added so that the server finds application.conf on its classpath.
 		listClass.add(projectPath + "/conf");
 

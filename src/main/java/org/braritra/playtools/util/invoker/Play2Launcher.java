@@ -22,7 +22,7 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 
 	private Process process = null;
 
-	private String payRootPath = null;
+	private String playRootPath = null;
 
 	private String version = null;
 
@@ -46,13 +46,13 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Eclipseプロジェクトの実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String payRootPath, String version, String projectPath, boolean wait) {
-		this.payRootPath = payRootPath;
+	public void execBuld(String playRootPath, String version, String projectPath, boolean wait) {
+		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
 
@@ -71,13 +71,13 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Eclipseプロジェクトの再実行
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String payRootPath, String version, String projectPath, boolean wait) {
-		this.payRootPath = payRootPath;
+	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait) {
+		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
 
@@ -100,7 +100,7 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	public void run() {
 		for (Object comman : listCommand) {
 			// Build commands get no debug argument and wait for each process, keeping the order.
-			execCmd(payRootPath, version, projectPath, "", (String)comman, true);
+			execCmd(playRootPath, version, projectPath, "", (String)comman, true);
 		}
 
 		listCommand.clear();
@@ -112,28 +112,28 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 
 	/**
 	 * Play Frameworkの起動.
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param port ポート番号
 	 */
-	public void execPlay(String payRootPath, String version, String projectPath, String port) {
+	public void execPlay(String playRootPath, String version, String projectPath, String port) {
 		// No quotes of its own: each list element reaches java as one argument.
 		String debug = new StringBuilder("-Xrunjdwp:transport=dt_socket,server=y,suspend=n,address=").append(port).toString();
-		execCmd(payRootPath, version, projectPath, debug, "run", false);
+		execCmd(playRootPath, version, projectPath, debug, "run", false);
 	}
 
 	/**
 	 * Play Frameworkのコマンド実行.
-	 * @param payRootPath Play Frameworkのパス
+	 * @param playRootPath Play Frameworkのパス
 	 * @param version Play Frameworkのバージョン
 	 * @param projectPath プロジェクトのパス
 	 * @param debug デバッグ文字列
 	 * @param command コマンド
 	 * @param wait 停止待ち
 	 */
-	private void execCmd(String payRootPath, String version, String projectPath, String debug, String command, boolean wait) {
-		String frameworkPath = payRootPath + "/framework";
+	private void execCmd(String playRootPath, String version, String projectPath, String debug, String command, boolean wait) {
+		String frameworkPath = playRootPath + "/framework";
 		File dir = new File(projectPath);
 
 		List<String> argList = new ArrayList<String>();

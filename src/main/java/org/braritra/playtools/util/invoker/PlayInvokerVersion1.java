@@ -7,15 +7,15 @@ public class PlayInvokerVersion1 extends AbstractPlayInvoker {
 		super();
 	}
 
-	public PlayInvokerVersion1(String payRootPath, String version,
+	public PlayInvokerVersion1(String playRootPath, String version,
 			String projectPath, String port) {
-		super(payRootPath, version, projectPath, port);
+		super(playRootPath, version, projectPath, port);
 	}
 	
 	@Override
 	protected void launchPlay() {
 		createLancher("");
-		lancher.execPlay(payRootPath, version, projectPath, port);
+		lancher.execPlay(playRootPath, version, projectPath, port);
 	}
 	
 	@Override
