@@ -171,16 +171,16 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	private void createLaunch(IProject projectHandle, String srcPath, String destPath, String playPath) {
 
 		String varsion = getPlayVersion();
-		String lanchData = createLancheData(srcPath, FILE_CONNECT_LAUNCH, playPath, varsion);
+		String launchData = createLaunchData(srcPath, FILE_CONNECT_LAUNCH, playPath, varsion);
 		// Three launch files are written from three templates; the names depend on the project
 		// name, so a rename does not update them.
-		createFile(projectHandle, destPath, "Connect JPDA to " + getProjectName() + ".launch", lanchData);
+		createFile(projectHandle, destPath, "Connect JPDA to " + getProjectName() + ".launch", launchData);
 
-		lanchData = createLancheData(srcPath, FILE_TEST_LAUNCH, playPath, varsion);
-		createFile(projectHandle, destPath, "Test " + getProjectName() + ".launch", lanchData);
+		launchData = createLaunchData(srcPath, FILE_TEST_LAUNCH, playPath, varsion);
+		createFile(projectHandle, destPath, "Test " + getProjectName() + ".launch", launchData);
 
-		lanchData = createLancheData(srcPath, FILE_DEBUG_LAUNCH, playPath, varsion);
-		createFile(projectHandle, destPath, getProjectName() + ".launch", lanchData);
+		launchData = createLaunchData(srcPath, FILE_DEBUG_LAUNCH, playPath, varsion);
+		createFile(projectHandle, destPath, getProjectName() + ".launch", launchData);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	 * @param varsion
 	 * @return
 	 */
-	private String createLancheData(String srcPath, String fileName, String playPath, String varsion) {
+	private String createLaunchData(String srcPath, String fileName, String playPath, String varsion) {
 
 		String file = readFile(srcPath + "/" + fileName);
 

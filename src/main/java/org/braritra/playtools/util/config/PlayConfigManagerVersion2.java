@@ -262,7 +262,7 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		// before.
 		messageConsole = new PlayMessageConsole(consoleTitle);
 
-		Play2Launcher lancher =  new Play2Launcher(messageConsole);
-		lancher.execBuld(playRootPath, version, projectPath, true);
+		Play2Launcher launcher =  new Play2Launcher(messageConsole);
+		launcher.execBuild(playRootPath, version, projectPath, true);
 	}
 }

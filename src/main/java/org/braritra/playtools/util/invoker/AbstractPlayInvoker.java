@@ -15,7 +15,7 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 
 	protected static String consoleTitle = null;
 
-	protected static IPlayLauncher lancher = null;
+	protected static IPlayLauncher launcher = null;
 
 	protected String playRootPath = null;
 
@@ -77,14 +77,14 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 	}
 
 	public void stopPlay() {
-		if (lancher != null) {
+		if (launcher != null) {
 			if (messageConsole != null) {
 				messageConsole.println("\n" + consoleTitle + " version " + version + " stop...");
 			}
 
-			lancher.terminate();
+			launcher.terminate();
 			// The static slot is cleared so that stopPlay is idempotent.
-			lancher = null;
+			launcher = null;
 		}
 	}
 

@@ -12,7 +12,7 @@ public interface IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String playRootPath, String version, String projectPath, boolean wait);
+	public void execBuild(String playRootPath, String version, String projectPath, boolean wait);
 
 	/**
 	 * Eclipseプロジェクトの再実行
@@ -21,7 +21,7 @@ public interface IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait);
+	public void execReBuild(String playRootPath, String version, String projectPath, boolean wait);
 
 	/**
 	 * Play起動

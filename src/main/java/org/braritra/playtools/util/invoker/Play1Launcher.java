@@ -56,7 +56,7 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String playRootPath, String version, String projectPath, boolean wait) {
+	public void execBuild(String playRootPath, String version, String projectPath, boolean wait) {
 		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
@@ -78,9 +78,9 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait) {
-		// Same as execBuld, which already runs clean before eclipsify.
-		execBuld(playRootPath, version, projectPath, wait);
+	public void execReBuild(String playRootPath, String version, String projectPath, boolean wait) {
+		// Same as execBuild, which already runs clean before eclipsify.
+		execBuild(playRootPath, version, projectPath, wait);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execBuld(String playRootPath, String version, String projectPath, boolean wait) {
+	public void execBuild(String playRootPath, String version, String projectPath, boolean wait) {
 		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
@@ -76,14 +76,14 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	 * @param projectPath プロジェクトのパス
 	 * @param wait 停止待ち
 	 */
-	public void execReBuld(String playRootPath, String version, String projectPath, boolean wait) {
+	public void execReBuild(String playRootPath, String version, String projectPath, boolean wait) {
 		this.playRootPath = playRootPath;
 		this.version = version;
 		this.projectPath = projectPath;
 
 		listCommand.clear();
 
-		// Unlike execBuld, a rebuild runs clean first.
+		// Unlike execBuild, a rebuild runs clean first.
 		listCommand.add("clean");
 		listCommand.add("eclipsify");
 

@@ -14,15 +14,15 @@ public class PlayInvokerVersion1 extends AbstractPlayInvoker {
 	
 	@Override
 	protected void launchPlay() {
-		createLancher("");
-		lancher.execPlay(playRootPath, version, projectPath, port);
+		createLauncher("");
+		launcher.execPlay(playRootPath, version, projectPath, port);
 	}
 	
 	@Override
 	public void eclipsify(String frameworkPath, String version,
 			String projectPath) {
-		createLancher("eclipsify");
-		lancher.execBuld(frameworkPath, version, projectPath, false);
+		createLauncher("eclipsify");
+		launcher.execBuild(frameworkPath, version, projectPath, false);
 	}
 	
 	/**
@@ -30,17 +30,17 @@ public class PlayInvokerVersion1 extends AbstractPlayInvoker {
 	 */
 	public void reEclipsify(String frameworkPath, String version,
 			String projectPath){
-		createLancher("eclipsify");
-		lancher.execBuld(frameworkPath, version, projectPath, false);
+		createLauncher("eclipsify");
+		launcher.execBuild(frameworkPath, version, projectPath, false);
 	}
 
 	/**
 	 * Builds a new console and launcher on every call; "version" here is the inherited field, not
 	 * the eclipsify argument.
 	 */
-	private void createLancher(String command) {
+	private void createLauncher(String command) {
 		messageConsole =  new PlayMessageConsole(consoleTitle);
-		lancher = new Play1Launcher(messageConsole);
+		launcher = new Play1Launcher(messageConsole);
 		messageConsole.println(consoleTitle + " version " + version +" "+ command + " start...");
 	}
 

@@ -15,15 +15,15 @@ public class PlayInvokerVersion2 extends AbstractPlayInvoker {
 
 	@Override
 	protected void launchPlay() {
-		createLancher("");
-		lancher.execPlay(playRootPath, version, projectPath, port);
+		createLauncher("");
+		launcher.execPlay(playRootPath, version, projectPath, port);
 	}
 
 	@Override
 	public void eclipsify(String frameworkPath, String version,
 			String projectPath) {
-		createLancher("eclipsify");
-		lancher.execBuld(frameworkPath, version, projectPath, false);
+		createLauncher("eclipsify");
+		launcher.execBuild(frameworkPath, version, projectPath, false);
 	}
 
 	public void reEclipsify(String frameworkPath, String version,
@@ -31,17 +31,17 @@ public class PlayInvokerVersion2 extends AbstractPlayInvoker {
 		// Rewrites build.sbt for the chosen version before the launcher runs, so the rebuild reads
 		// the updated file.
 		PlayToolsUtil.replaceBuildSbt(projectPath, version);
-		createLancher("eclipsify");
-		lancher.execReBuld(frameworkPath, version, projectPath, false);
+		createLauncher("eclipsify");
+		launcher.execReBuild(frameworkPath, version, projectPath, false);
 	}
 
 	/**
 	 * Builds a new console and launcher on every call, so each command gets its own console and
 	 * prior launchers are dropped.
 	 */
-	private void createLancher(String command) {
+	private void createLauncher(String command) {
 		messageConsole = new PlayMessageConsole(consoleTitle);
-		lancher = new Play2Launcher(messageConsole);
+		launcher = new Play2Launcher(messageConsole);
 		messageConsole.println(consoleTitle + " version " + version + " "
 				+ command + " start...");
 	}
