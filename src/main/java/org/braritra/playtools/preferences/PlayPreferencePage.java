@@ -26,9 +26,9 @@ public class PlayPreferencePage
 	}
 	@Override
 	public void createFieldEditors() {		
-		LocationEditor locatin = new LocationEditor(PreferenceConstants.P_PATH_PLAY,
+		LocationEditor location = new LocationEditor(PreferenceConstants.P_PATH_PLAY,
 				"Play Framework Install Directory:", getFieldEditorParent());
-		addField(locatin);
+		addField(location);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class PlayToolsUtil {
 	public static final int PLAY_PROJECT_APPLICATION_SCALA=2;
 	
 	public static final int  PLAY_START_OK=0;
-	public static final int  PLAY_ROOT_PAT_NONE=1;
+	public static final int  PLAY_ROOT_PATH_NONE=1;
 	public static final int  PLAY_SELECT_PROJECT_NONE=2;	
 
 	public static final String PLAY_VERSION1_SERVER_PORT="8000";
@@ -51,7 +51,7 @@ public class PlayToolsUtil {
 	
 	public static final String[] application_items = new String[]{"empty project","Java application","Scala application"};
 	
-	private static final String PLAY_ECLIPSE_VERTION="Play Framework Version=";	
+	private static final String PLAY_ECLIPSE_VERSION="Play Framework Version=";	
 	
 	private final static String LINE_SPLIT="\n";
 	private final static String ITEM_SPLIT="\t";		
@@ -245,7 +245,7 @@ public class PlayToolsUtil {
 		String versionFile=readFile(filename,false);
 		// A project counts as Play only if its "version" file holds the "Play Framework Version="
 		// marker.
-		if(versionFile.indexOf(PLAY_ECLIPSE_VERTION)>=0){
+		if(versionFile.indexOf(PLAY_ECLIPSE_VERSION)>=0){
 			return true;
 		}
 		return false;
@@ -261,9 +261,9 @@ public class PlayToolsUtil {
 		//get play version
 		String filename=projectPath+"/version";
 		String versionFile=readFile(filename,false);
-		if(versionFile.indexOf(PLAY_ECLIPSE_VERTION)>=0){
+		if(versionFile.indexOf(PLAY_ECLIPSE_VERSION)>=0){
 			// Removes the marker and trims, so "Play Framework Version=1.2.5" gives "1.2.5".
-			return versionFile.replace(PLAY_ECLIPSE_VERTION, "").trim();
+			return versionFile.replace(PLAY_ECLIPSE_VERSION, "").trim();
 		}
 		return "";
 	}
@@ -497,7 +497,7 @@ public class PlayToolsUtil {
 		String playPath=getProjectPlayRootPath(path);
 		// "" means the project's version has no configured install directory in the preferences.
 		if("".equals(playPath)){
-			return PLAY_ROOT_PAT_NONE;
+			return PLAY_ROOT_PATH_NONE;
 		}
 		
 		return PLAY_START_OK;

@@ -277,8 +277,8 @@ public class PlayNewProjectWizardPage extends WizardPage {
 	 * completes the page.
 	 */
 	private void validate() {
-		String vertion = playVersionCombo.getText();
-		if("".equals(vertion)){
+		String version = playVersionCombo.getText();
+		if("".equals(version)){
 			updateStatus("Play Framework installation directory not done");
 			return;
 		}

@@ -24,7 +24,7 @@ import org.braritra.playtools.util.PlayToolsUtil;
 public abstract class AbstractPlayConfigManager implements IPlayConfigManager {
 
 	/** バージョンチェック */
-	protected static final String PLAY_ECLIPSE_VERTION = "Play Framework Version=";
+	protected static final String PLAY_ECLIPSE_VERSION = "Play Framework Version=";
 	/**
 	 * File names below are resolved relative to the project root or a Play resource folder; they
 	 * are not full paths.
@@ -49,7 +49,7 @@ public abstract class AbstractPlayConfigManager implements IPlayConfigManager {
 	protected String version = null;
 
 	/** アプリケーション/モジュール区分 */
-	protected int aplication = -1;
+	protected int application = -1;
 
 	/**
 	 * Set once by the version subclasses' constructors; getPlayRootPathTrim fails with a

@@ -65,9 +65,9 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	/**
 	 * The fields written here are inherited instance fields, so the assignments go through this.
 	 */
-	public PlayConfigManagerVersion1(String version, int aplication, String playRootPath) {
+	public PlayConfigManagerVersion1(String version, int application, String playRootPath) {
 		this.version = version;
-		this.aplication = aplication;
+		this.application = application;
 		this.playRootPath = playRootPath;
 	}
 
@@ -108,7 +108,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 		String eclipsePath = playPath + PATH_RESOURCE_ECLIPSE;
 
 		// Writes e.g. "Play Framework Version=1.2.4" when getPlayVersion returns "1.2.4".
-		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERTION + getPlayVersion());
+		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERSION + getPlayVersion());
 
 		// Folders must already exist here; createFileToStream skips any file whose destination
 		// folder is missing.
@@ -170,16 +170,16 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	 */
 	private void createLaunch(IProject projectHandle, String srcPath, String destPath, String playPath) {
 
-		String varsion = getPlayVersion();
-		String launchData = createLaunchData(srcPath, FILE_CONNECT_LAUNCH, playPath, varsion);
+		String version = getPlayVersion();
+		String launchData = createLaunchData(srcPath, FILE_CONNECT_LAUNCH, playPath, version);
 		// Three launch files are written from three templates; the names depend on the project
 		// name, so a rename does not update them.
 		createFile(projectHandle, destPath, "Connect JPDA to " + getProjectName() + ".launch", launchData);
 
-		launchData = createLaunchData(srcPath, FILE_TEST_LAUNCH, playPath, varsion);
+		launchData = createLaunchData(srcPath, FILE_TEST_LAUNCH, playPath, version);
 		createFile(projectHandle, destPath, "Test " + getProjectName() + ".launch", launchData);
 
-		launchData = createLaunchData(srcPath, FILE_DEBUG_LAUNCH, playPath, varsion);
+		launchData = createLaunchData(srcPath, FILE_DEBUG_LAUNCH, playPath, version);
 		createFile(projectHandle, destPath, getProjectName() + ".launch", launchData);
 	}
 
@@ -189,10 +189,10 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	 * @param srcPath
 	 * @param fileName
 	 * @param playPath
-	 * @param varsion
+	 * @param version
 	 * @return
 	 */
-	private String createLaunchData(String srcPath, String fileName, String playPath, String varsion) {
+	private String createLaunchData(String srcPath, String fileName, String playPath, String version) {
 
 		String file = readFile(srcPath + "/" + fileName);
 
@@ -200,7 +200,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 		// returns.
 		file = file.replace("%PROJECT_NAME%", projectName);
 		file = file.replace("%PLAY_BASE%", playPath);
-		file = file.replace("%PLAY_VERSION%", varsion);
+		file = file.replace("%PLAY_VERSION%", version);
 		file = file.replace("%JPDA_PORT%", JPDA_PORT);
 		// %PLAY_ID% becomes a single space, not an empty string.
 		file = file.replace("%PLAY_ID%", " ");
@@ -298,7 +298,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 			String jarFile = listClass.get(i).toString();
 
 			// playに関して、ソースパスの追加
-			if (isPaly(jarFile)) {
+			if (isPlay(jarFile)) {
 				// Only the jar named play-<version>.jar gets the framework source attached; this
 				// line has no leading tab, unlike the other entries.
 				stringBuffer.append("<classpathentry kind=\"lib\" path=\"" + jarFile + "\" sourcepath=\"" + getPlayRootPathTrim() + PATH_SRC + "\" />\n");
@@ -372,7 +372,7 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 	 * @param filename ファイルパス
 	 * @return true:Playのjar / false:それ以外
 	 */
-	private boolean isPaly(String filename) {
+	private boolean isPlay(String filename) {
 		// Compares the bare file name only, so a jar with the same name in any folder matches.
 		int inx = filename.lastIndexOf("/");
 		String file = filename.substring(inx + 1);
@@ -405,6 +405,6 @@ public class PlayConfigManagerVersion1 extends AbstractPlayConfigManager {
 
 	public void createVersionFile(IProject projectHandle) {
 
-		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERTION + getPlayVersion());
+		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERSION + getPlayVersion());
 	}
 }

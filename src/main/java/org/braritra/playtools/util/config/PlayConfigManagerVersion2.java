@@ -78,13 +78,13 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 	/**
 	 * コンストラクタ.
 	 * @param version Play Frameworkのバージョン
-	 * @param aplication アプリケーションの種類
+	 * @param application アプリケーションの種類
 	 * @param playRootPath Play Frameworkのパス
 	 */
-	public PlayConfigManagerVersion2(String version, int aplication, String playRootPath) {
+	public PlayConfigManagerVersion2(String version, int application, String playRootPath) {
 		super();
 		this.version = version;
-		this.aplication = aplication;
+		this.application = application;
 		this.playRootPath = playRootPath;
 	}
 
@@ -110,7 +110,7 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 
 		// Application kind 0 is the empty skeleton and has no app sources, so app, controllers and
 		// views are created only for kinds 1 and 2.
-		if (aplication != 0) {
+		if (application != 0) {
 			createFolder(monitor, container, PATH_APP);
 			createFolder(monitor, container, PATH_CONTROLLERS);
 			createFolder(monitor, container, PATH_VIEWS);
@@ -128,9 +128,9 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		// one, so any other value also falls back to Java.
 		String applicationPath = playPath + PATH_RESOURCE_JAVA_SKEL; 
 
-		if (aplication == 0) {
+		if (application == 0) {
 			applicationPath = playPath + PATH_RESOURCE_EMPTY_SKEL; 
-		} else if (aplication == 2) {
+		} else if (application == 2) {
 			applicationPath = playPath + PATH_RESOURCE_SCALA_SKEL; 
 		}
 
@@ -140,11 +140,11 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		// The same content as createVersionFile writes.
 		createRootFile(projectHandle, "version",  "Play Framework Version=" + getPlayVersion());
 
-		if (aplication != 0) {
+		if (application != 0) {
 			String ext = "java";
 			// Only kind 2 yields a .scala controller; every other non-zero kind yields
 			// Application.java.
-			if (aplication == 2)
+			if (application == 2)
 				ext = "scala";
 	
 			// アプリケーションの作成

@@ -14,11 +14,11 @@ import org.braritra.playtools.PlayToolsPlugin;
  * Eclipseにコンソール出力を行うクラス.
  */
 public class PlayMessageConsole {
-	private static IConsoleManager consolManager = null;
+	private static IConsoleManager consoleManager = null;
 
 	private static MessageConsole messageConsole = null;
 
-	private static MessageConsoleStream consolStream = null;
+	private static MessageConsoleStream consoleStream = null;
 
 	private String name = null;
 
@@ -40,23 +40,23 @@ public class PlayMessageConsole {
         if (messageConsole != null) {
         	// Only one console is kept at a time: the earlier one is removed before a new one is
         	// made.
-        	consolManager.removeConsoles(new IConsole[]{ messageConsole });
+        	consoleManager.removeConsoles(new IConsole[]{ messageConsole });
         	messageConsole = null;
-        	consolStream = null;
+        	consoleStream = null;
         }
         
         // 生成
         messageConsole = createConsole(name);
 
-        consolStream = messageConsole.newMessageStream();
+        consoleStream = messageConsole.newMessageStream();
         // The stream colour is black; a Display is needed, so this constructor expects a running
         // workbench.
-        consolStream.setColor(new Color(PlayToolsPlugin.getDefault().getWorkbench().getDisplay(), 0, 0, 0));
+        consoleStream.setColor(new Color(PlayToolsPlugin.getDefault().getWorkbench().getDisplay(), 0, 0, 0));
 
         // 表示
-    	consolManager = ConsolePlugin.getDefault().getConsoleManager();
-    	consolManager.addConsoles(new IConsole[]{ messageConsole });
-    	consolManager.showConsoleView(messageConsole);
+    	consoleManager = ConsolePlugin.getDefault().getConsoleManager();
+    	consoleManager.addConsoles(new IConsole[]{ messageConsole });
+    	consoleManager.showConsoleView(messageConsole);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class PlayMessageConsole {
 	 * @param msg　メッセージ
 	 */
     public void println(String msg) {
-    	consolStream.println(msg);
+    	consoleStream.println(msg);
     }
 
     /**
@@ -95,7 +95,7 @@ public class PlayMessageConsole {
 		public void streamAppended(String text, IStreamMonitor monitor) {
 			// The static stream is read into a local once, so a console being replaced at the same
 			// time cannot null it between the check and the print.
-			MessageConsoleStream streamOutput = consolStream;
+			MessageConsoleStream streamOutput = consoleStream;
 			if(null != streamOutput) {
                 streamOutput.print(text);
 			}

@@ -8,7 +8,7 @@ import org.braritra.playtools.util.console.PlayMessageConsole;
  */
 abstract public class AbstractPlayInvoker implements IPlayInvoker {
 	public static final int PLAY_START_OK = 0;
-	public static final int PLAY_ROOT_PAT_NONE = 1;
+	public static final int PLAY_ROOT_PATH_NONE = 1;
 	public static final int PLAY_SELECT_PROJECT_NONE = 2;
 
 	protected static PlayMessageConsole messageConsole = null;
@@ -59,7 +59,7 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 		String playPath = PlayToolsUtil.getProjectPlayRootPath(path);
 
 		if ("".equals(playPath)) {
-			return PLAY_ROOT_PAT_NONE;
+			return PLAY_ROOT_PATH_NONE;
 		}
 
 		return PLAY_START_OK;

@@ -88,8 +88,8 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 	 */
 	public void run() {
 		// Commands run in sequence because execCmd blocks until each process exits.
-		for (Object comman : listCommand) {
-			execCmd(playRootPath, version, projectPath, (String)comman);
+		for (String command : listCommand) {
+			execCmd(playRootPath, version, projectPath, command);
 		}
 
 		listCommand.clear();

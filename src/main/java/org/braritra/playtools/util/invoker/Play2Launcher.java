@@ -98,9 +98,9 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	 * コマンドの実行.
 	 */
 	public void run() {
-		for (Object comman : listCommand) {
+		for (String command : listCommand) {
 			// Build commands get no debug argument and wait for each process, keeping the order.
-			execCmd(playRootPath, version, projectPath, "", (String)comman, true);
+			execCmd(playRootPath, version, projectPath, "", command, true);
 		}
 
 		listCommand.clear();

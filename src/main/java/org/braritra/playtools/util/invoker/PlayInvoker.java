@@ -10,7 +10,7 @@ public class PlayInvoker {
 
 	public static final int PLAY_START_NG = -1;
 	public static final int PLAY_START_OK = 0;
-	public static final int PLAY_ROOT_PAT_NONE = 1;
+	public static final int PLAY_ROOT_PATH_NONE = 1;
 	public static final int PLAY_SELECT_PROJECT_NONE = 2;
 
 	/**
