@@ -17,10 +17,10 @@ public class PlayRestartAction extends PlayActionBase{
 		// Only result codes 1 and 2 produce a message; any other value, including success, is
 		// passed over silently.
 		switch(result){
-			case 1:
+			case PlayInvoker.PLAY_ROOT_PATH_NONE:
 				MessageDialog.openError(window.getShell(), "PlayTools","Play Framework installation directory not done");
 				break;
-			case 2:
+			case PlayInvoker.PLAY_SELECT_PROJECT_NONE:
 				MessageDialog.openError(window.getShell(), "PlayTools","to select Play Framework project");
 				break;
 		}

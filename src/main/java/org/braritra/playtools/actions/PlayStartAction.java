@@ -12,10 +12,10 @@ public class PlayStartAction extends PlayActionBase{
 		// Only result codes 1 and 2 are reported; every other return value passes without a
 		// message.
 		switch(result){
-			case 1:
+			case PlayInvoker.PLAY_ROOT_PATH_NONE:
 				MessageDialog.openError(window.getShell(), "PlayTools","Play Framework installation directory not done");
 				break;
-			case 2:
+			case PlayInvoker.PLAY_SELECT_PROJECT_NONE:
 				MessageDialog.openError(window.getShell(), "PlayTools","to select Play Framework project");
 				break;
 		}

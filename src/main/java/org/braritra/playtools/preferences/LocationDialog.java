@@ -118,10 +118,10 @@ public class LocationDialog extends Dialog {
 						int id = PlayToolsUtil.getBrariTraVersionID(playVersion);
 						// A version id of 1 gives port 8000 and 2 gives 9999; any other id leaves
 						// the port field unchanged.
-						if(id == 1){
-							portText.setText("8000");
-						}else if(id == 2){
-							portText.setText("9999");
+						if(id == PlayToolsUtil.PLAY_VERSION_1){
+							portText.setText(PlayToolsUtil.PLAY_VERSION1_SERVER_PORT);
+						}else if(id == PlayToolsUtil.PLAY_VERSION_2){
+							portText.setText(PlayToolsUtil.PLAY_VERSION2_SERVER_PORT);
 						}
 					}});
 		
@@ -190,10 +190,10 @@ public class LocationDialog extends Dialog {
 			}
 			
 			int id = PlayToolsUtil.getBrariTraVersionID(playVersion);
-			if(id == 1){
-				portText.setText("8000");
-			}else if(id == 2){
-				portText.setText("9999");
+			if(id == PlayToolsUtil.PLAY_VERSION_1){
+				portText.setText(PlayToolsUtil.PLAY_VERSION1_SERVER_PORT);
+			}else if(id == PlayToolsUtil.PLAY_VERSION_2){
+				portText.setText(PlayToolsUtil.PLAY_VERSION2_SERVER_PORT);
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public class PlayToolsUtil {
 	 * @return Play version ID
 	 */
 	public static int getBrariTraVersionID(String version) {
-		int result = 0;
+		int result = PLAY_VERSION_NONE;
 		// Only the first character is checked, so "1.2.5" gives 1, "2.0" gives 2, and anything
 		// else, including "", gives PLAY_VERSION_NONE.
 		if (version.length() == 0) {

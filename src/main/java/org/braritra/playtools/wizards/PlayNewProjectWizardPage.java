@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.braritra.playtools.PlayToolsPlugin;
+import org.braritra.playtools.preferences.PreferenceConstants;
 import org.braritra.playtools.util.PlayToolsUtil;
 
 public class PlayNewProjectWizardPage extends WizardPage {
@@ -206,7 +207,7 @@ public class PlayNewProjectWizardPage extends WizardPage {
 		point.x = C_TEXT_WIDTH;
 		playVersionCombo.setSize(point);
 		String location = PlayToolsPlugin.getDefault().getPreferenceStore()
-				.getString("pathPreference_play");
+				.getString(PreferenceConstants.P_PATH_PLAY);
 		// Items come from the saved Play path preference; an empty list leaves the combo blank and
 		// validate reports it.
 		String[] items = PlayToolsUtil.parseLocationVersion(location);
@@ -215,7 +216,7 @@ public class PlayNewProjectWizardPage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				// The application choice applies only to version 2 projects, so the combo is
 				// disabled for any other version.
-				applicationCombo.setEnabled(getPlayProjectVersionID() == 2);
+				applicationCombo.setEnabled(getPlayProjectVersionID() == PlayToolsUtil.PLAY_VERSION_2);
 			}
 		});
 		// Adds a label and combo to this two-column group, so they sit on a second row under the
@@ -247,9 +248,9 @@ public class PlayNewProjectWizardPage extends WizardPage {
 		playVersionCombo.select(0);
 		// Index 1 is the default application; getPlayProjectApplicationID also returns 1 when the
 		// combo does not apply.
-		applicationCombo.select(1);
+		applicationCombo.select(PlayToolsUtil.PLAY_PROJECT_APPLICATION_JAVA);
 		// Kept in line with the version listener, since select does not fire selection events.
-		applicationCombo.setEnabled(getPlayProjectVersionID() == 2);
+		applicationCombo.setEnabled(getPlayProjectVersionID() == PlayToolsUtil.PLAY_VERSION_2);
 	}
 
 	private void handleBrowse() {
@@ -396,7 +397,7 @@ public class PlayNewProjectWizardPage extends WizardPage {
 	}
 	
 	public String getPlayProjectApplication(){
-		if(getPlayProjectVersionID() == 2){
+		if(getPlayProjectVersionID() == PlayToolsUtil.PLAY_VERSION_2){
 			return applicationCombo.getText();
 		}
 		return "";
@@ -407,10 +408,10 @@ public class PlayNewProjectWizardPage extends WizardPage {
 	 * nothing is selected.
 	 */
 	public int getPlayProjectApplicationID(){
-		if(getPlayProjectVersionID() == 2){
+		if(getPlayProjectVersionID() == PlayToolsUtil.PLAY_VERSION_2){
 			return applicationCombo.getSelectionIndex();
 		}
-		return 1;
+		return PlayToolsUtil.PLAY_PROJECT_APPLICATION_JAVA;
 	}
 	
 	// project name modify listener

@@ -78,7 +78,7 @@ public class Eclipsify implements IObjectActionDelegate {
 		
 		// The version file is written before invoking Play, so the project records the chosen
 		// version first.
-		IPlayConfigManager configManager = PlayConfigManager.PlayConfigManagerFactory(playVersion, 0);
+		IPlayConfigManager configManager = PlayConfigManager.PlayConfigManagerFactory(playVersion, PlayToolsUtil.PLAY_PROJECT_APPLICATION_EMPTY);
 		configManager.createVersionFile(projectHandle);
 		
 		if(isEclipsify2){

@@ -63,7 +63,7 @@ public class Eclipsify2 implements IObjectActionDelegate {
 		
 		IProject projectHandle = PlayToolsUtil.getSelectProject();
 		
-		IPlayConfigManager configManager = PlayConfigManager.PlayConfigManagerFactory(playVersion, 0);
+		IPlayConfigManager configManager = PlayConfigManager.PlayConfigManagerFactory(playVersion, PlayToolsUtil.PLAY_PROJECT_APPLICATION_EMPTY);
 		configManager.createVersionFile(projectHandle);
 		
 		PlayInvoker.reEclipsify(playPath, playVersion, projectPath);

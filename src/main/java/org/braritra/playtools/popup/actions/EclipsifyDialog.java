@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.braritra.playtools.PlayToolsPlugin;
+import org.braritra.playtools.preferences.PreferenceConstants;
 import org.braritra.playtools.util.PlayToolsUtil;
 
 /**
@@ -73,7 +74,7 @@ public class EclipsifyDialog extends Dialog {
 		locationLabel.setText("Play Framework version:");
 		
 		IPreferenceStore store = PlayToolsPlugin.getDefault().getPreferenceStore();
-		String location = store.getString("pathPreference_play");		
+		String location = store.getString(PreferenceConstants.P_PATH_PLAY);		
 		String[] items = PlayToolsUtil.parseLocationVersion(location);
 		
 		playVersionCombo = new Combo(composite, SWT.READ_ONLY);	

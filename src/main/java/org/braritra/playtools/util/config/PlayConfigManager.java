@@ -42,9 +42,9 @@ public class PlayConfigManager {
 		// Only IDs 1 and 2 map to a manager; any other ID makes the factory return null.
 		int id = PlayToolsUtil.getBrariTraVersionID(version);
 
-		if (id == 1) {
+		if (id == PlayToolsUtil.PLAY_VERSION_1) {
 			configManager = new PlayConfigManagerVersion1(version, application, playRootPath);
-		} else if (id == 2) {
+		} else if (id == PlayToolsUtil.PLAY_VERSION_2) {
 			configManager = new PlayConfigManagerVersion2(version, application, playRootPath);
 		}
 

@@ -10,6 +10,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.braritra.playtools.util.PlayToolsUtil;
 import org.braritra.playtools.util.console.PlayMessageConsole;
 import org.braritra.playtools.util.invoker.Play2Launcher;
 
@@ -110,7 +111,7 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 
 		// Application kind 0 is the empty skeleton and has no app sources, so app, controllers and
 		// views are created only for kinds 1 and 2.
-		if (application != 0) {
+		if (application != PlayToolsUtil.PLAY_PROJECT_APPLICATION_EMPTY) {
 			createFolder(monitor, container, PATH_APP);
 			createFolder(monitor, container, PATH_CONTROLLERS);
 			createFolder(monitor, container, PATH_VIEWS);
@@ -128,9 +129,9 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		// one, so any other value also falls back to Java.
 		String applicationPath = playPath + PATH_RESOURCE_JAVA_SKEL; 
 
-		if (application == 0) {
+		if (application == PlayToolsUtil.PLAY_PROJECT_APPLICATION_EMPTY) {
 			applicationPath = playPath + PATH_RESOURCE_EMPTY_SKEL; 
-		} else if (application == 2) {
+		} else if (application == PlayToolsUtil.PLAY_PROJECT_APPLICATION_SCALA) {
 			applicationPath = playPath + PATH_RESOURCE_SCALA_SKEL; 
 		}
 
@@ -138,13 +139,13 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 		createRootToStream(projectHandle, applicationPath, ".gitignore");
 		createRootToStream(projectHandle, applicationPath, "README");
 		// The same content as createVersionFile writes.
-		createRootFile(projectHandle, "version",  "Play Framework Version=" + getPlayVersion());
+		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERSION + getPlayVersion());
 
-		if (application != 0) {
+		if (application != PlayToolsUtil.PLAY_PROJECT_APPLICATION_EMPTY) {
 			String ext = "java";
 			// Only kind 2 yields a .scala controller; every other non-zero kind yields
 			// Application.java.
-			if (application == 2)
+			if (application == PlayToolsUtil.PLAY_PROJECT_APPLICATION_SCALA)
 				ext = "scala";
 	
 			// アプリケーションの作成
@@ -183,12 +184,12 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 	private void createApplicationConfig(IProject projectHandle, String srcPath, String destPath) {
 		// The template is read from the same relative path in the skeleton that the output is
 		// written to.
-		String buf = readFile(srcPath + destPath + "/" + "application.conf");
+		String buf = readFile(srcPath + destPath + "/" + FILE_APPLICATION);
 
 		String key = secretKey();
 		
 		// Every occurrence of the placeholder receives the same generated key.
-		createFile(projectHandle, destPath, "application.conf", buf.replace("%APPLICATION_SECRET%", key));
+		createFile(projectHandle, destPath, FILE_APPLICATION, buf.replace("%APPLICATION_SECRET%", key));
 	}
 
     /**
@@ -244,7 +245,7 @@ public class PlayConfigManagerVersion2 extends AbstractPlayConfigManager {
 	 */
 	@Override
 	public void createVersionFile(IProject projectHandle) {
-		createRootFile(projectHandle, "version",  "Play Framework Version=" + getPlayVersion());
+		createRootFile(projectHandle, FILE_VERSION, PLAY_ECLIPSE_VERSION + getPlayVersion());
 	}
 
 	/**

@@ -73,7 +73,7 @@ abstract public class AbstractPlayInvoker implements IPlayInvoker {
 		// slot.
 		stopPlay();
 		launchPlay();
-		return 0;
+		return PLAY_START_OK;
 	}
 
 	public void stopPlay() {

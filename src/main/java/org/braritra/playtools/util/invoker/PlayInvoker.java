@@ -28,7 +28,7 @@ public class PlayInvoker {
 		int result  = isStart();
 
 		// Any non-zero check result is returned to the caller unchanged.
-		if (result != 0) {
+		if (result != PLAY_START_OK) {
 			return result;
 		}
 
@@ -42,9 +42,9 @@ public class PlayInvoker {
 
 		// Any version id other than 1 or 2 leaves the invoker as it was, so a stale invoker from
 		// an earlier start could be restarted.
-		if (id == 1) {
+		if (id == PlayToolsUtil.PLAY_VERSION_1) {
 			invoker = new PlayInvokerVersion1(frameworkPath, version, projectPath, port);
-		} else if (id == 2) {
+		} else if (id == PlayToolsUtil.PLAY_VERSION_2) {
 			invoker = new PlayInvokerVersion2(frameworkPath, version, projectPath, port);
 		}
 
@@ -78,9 +78,9 @@ public class PlayInvoker {
 		IPlayInvoker invoker = null;
 		int id = PlayToolsUtil.getBrariTraVersionID(version);
 
-		if (id == 1) {
+		if (id == PlayToolsUtil.PLAY_VERSION_1) {
 			invoker = new PlayInvokerVersion1(frameworkPath, version, projectPath, "");
-		} else if (id == 2) {
+		} else if (id == PlayToolsUtil.PLAY_VERSION_2) {
 			invoker = new PlayInvokerVersion2(frameworkPath, version, projectPath, "");
 		}
 
@@ -103,9 +103,9 @@ public class PlayInvoker {
 		IPlayInvoker invoker = null;
 		int id = PlayToolsUtil.getBrariTraVersionID(version);
 
-		if (id == 1) {
+		if (id == PlayToolsUtil.PLAY_VERSION_1) {
 			invoker = new PlayInvokerVersion1(frameworkPath, version, projectPath, "");
-		} else if (id == 2) {
+		} else if (id == PlayToolsUtil.PLAY_VERSION_2) {
 			invoker = new PlayInvokerVersion2(frameworkPath, version, projectPath, "");
 		}
 
