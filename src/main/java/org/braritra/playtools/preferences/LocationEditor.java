@@ -227,7 +227,7 @@ public class LocationEditor extends FieldEditor {
 			// nothing is selected.
 			int index = getVersionIndex(version);
 			if(index != -1){
-				String msg = new StringBuilder("Play Framework Version:").append(version).append(" Override to Directory ?").toString();
+				String msg = "Play Framework Version:" + version + " Override to Directory ?";
 				MessageDialog dialog = new MessageDialog(addBtn.getShell(), "Play Framework Install Directory", null, msg, MessageDialog.QUESTION, new String[] { "Yes","No" }, 1);
 				// The Yes button is index 0, which equals MessageDialog.OK, so only Yes continues.
 				if(dialog.open() != MessageDialog.OK){

@@ -80,14 +80,12 @@ public class PlayMessageConsole {
 
         for (IConsole element : existing) {
             // A console with the same name is reused rather than duplicated.
-            if (name.toString().compareTo(element.getName()) == 0) {
+            if (name.compareTo(element.getName()) == 0) {
                 return (MessageConsole) element;
             }
         }
 
-        MessageConsole newConsole = new MessageConsole(name.toString(), null);
-
-        return newConsole;
+        return new MessageConsole(name, null);
     }
 
     /** プロセスの出力をコンソールへ転送するリスナー. */

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.IVMRunner;
@@ -120,9 +121,9 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 
 		try {
 			// The process runs in the project directory with the inherited environment.
-			process = Runtime.getRuntime().exec((String[]) argList.toArray(new String[argList.size()]), null, dir);
+			process = Runtime.getRuntime().exec(argList.toArray(new String[argList.size()]), null, dir);
 
-			launch = new Launch(null, org.eclipse.debug.core.ILaunchManager.RUN_MODE, null);
+			launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 			// Wrapping the process in an IProcess is what lets its stdout and stderr reach the
 			// console listener.
 			IProcess proc = DebugPlugin.newProcess(launch, process, "");
@@ -173,10 +174,10 @@ public class Play1Launcher extends Thread implements IPlayLauncher {
 		argList.add("-Dapplication.path=" + projectPath);
 
 		VMRunnerConfiguration vmConfig = new VMRunnerConfiguration("play.server.Server", listClass.toArray(new String[listClass.size()]));
-		vmConfig.setVMArguments(argList.toArray(new String[argList.size()]));;
+		vmConfig.setVMArguments(argList.toArray(new String[argList.size()]));
 
-		IVMRunner vmRunner = JavaRuntime.getDefaultVMInstall().getVMRunner(org.eclipse.debug.core.ILaunchManager.RUN_MODE);
-		launch = new Launch(null, org.eclipse.debug.core.ILaunchManager.RUN_MODE, null);
+		IVMRunner vmRunner = JavaRuntime.getDefaultVMInstall().getVMRunner(ILaunchManager.RUN_MODE);
+		launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 
 		try {
 			// On a CoreException nothing is started: its cause goes to the console and no process is

@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
 import org.braritra.playtools.util.console.PlayMessageConsole;
@@ -119,7 +120,7 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 	 */
 	public void execPlay(String playRootPath, String version, String projectPath, String port) {
 		// No quotes of its own: each list element reaches java as one argument.
-		String debug = new StringBuilder("-Xrunjdwp:transport=dt_socket,server=y,suspend=n,address=").append(port).toString();
+		String debug = "-Xrunjdwp:transport=dt_socket,server=y,suspend=n,address=" + port;
 		execCmd(playRootPath, version, projectPath, debug, "run", false);
 	}
 
@@ -167,9 +168,9 @@ public class Play2Launcher extends Thread implements IPlayLauncher {
 		argList.add(command);
 
 		try {
-			process = Runtime.getRuntime().exec((String[])argList.toArray(new String[argList.size()]), null, dir);
+			process = Runtime.getRuntime().exec(argList.toArray(new String[argList.size()]), null, dir);
 
-			launch = new Launch(null, org.eclipse.debug.core.ILaunchManager.RUN_MODE, null);
+			launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 			IProcess proc = DebugPlugin.newProcess(launch, process, "");
 			proc.getStreamsProxy().getOutputStreamMonitor().addListener(messageConsole.getListener());
 			proc.getStreamsProxy().getErrorStreamMonitor().addListener(messageConsole.getListener());
