@@ -297,12 +297,12 @@ public class LocationEditor extends FieldEditor {
 	 * The move direction is UP (-1) or DOWN (1). Swapping the cell texts and then selecting the
 	 * target row makes the selection follow the moved entry.
 	 */
-	private void swapLocation(int up){
+	private void swapLocation(int direction){
 		
 		setPresentsDefaultValue(false);
 		
 		int index=table.getSelectionIndex();
-		int target = index+up;
+		int target = index+direction;
 		
 		if(index >=0 ){
 
